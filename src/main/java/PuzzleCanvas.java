@@ -84,7 +84,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 	private static String overlayText       = "";			// Chu phim mem trai trong overlay
 	private static String overlayFooter     = "";			// Chu phim mem phai trong overlay
 	private static Image overlayBuffer        = null;				// Ban luu man hinh phia sau overlay
-	private static TileSheet tileSprite      = null;				// Base chua cac o quan co
+	private static ImageTiles tileSprite      = null;				// Base chua cac o quan co
 	private static boolean soundOn    = false;
 	private static int volumeLevel = 3;
 	private static Player[] players          = new Player[4];			// Base chua cac player am nhac
@@ -545,7 +545,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 
 	private static String getString(int index)
 	{
-		if (index < 0 || index > Texts.localizedStrings.length) return null; else return Texts.localizedStrings[index][language];
+		if (index < 0 || index > LocalizedStrings.localizedStrings.length) return null; else return LocalizedStrings.localizedStrings[index][language];
 	}
 
 	/**
@@ -1548,7 +1548,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 						}
 						// Language names always come from column 1 of the table, whatever language
 						// is current.
-						TextRenderer.drawText(g1, Texts.localizedStrings[resourceIds[i + scrollOffset]][1], 120, 160 + i * rowHeight, ALIGN_CENTER);
+						TextRenderer.drawText(g1, LocalizedStrings.localizedStrings[resourceIds[i + scrollOffset]][1], 120, 160 + i * rowHeight, ALIGN_CENTER);
 					}
 					drawSoftKeys(g1, getString(3), null);
 				}
@@ -1926,7 +1926,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				{
 					try
 					{
-						tileSprite    = new TileSheet(pictureImages[pictureIndex], 50, 50);
+						tileSprite    = new ImageTiles(pictureImages[pictureIndex], 50, 50);
 					}
 					catch (Exception ex)
 					{

@@ -1,0 +1,156 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real PicturePuzzle in MicroEmulator's headless host, in this JVM under its MIDlet class
+ * loader with the record store in memory, and plays it by holding keys as a player does. The
+ * canvas's class is the MIDlet loader's copy, so its state is read by reflection.
+ */
+public abstract class GameTestBase
+{
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	Common host;
+	MIDlet midlet;
+	Object canvas;
+
+	/** Starts the game in a new host with an empty record store. */
+	void launch() throws Exception
+	{
+		Headless.main(new String[] { "--resizableDevice", "240", "320", "--appclasspath", "target/classes", "PicturePuzzle" });
+		host = (Common) MIDletBridge.getMicroEmulator();
+		attach();
+	}
+
+	/** Starts the game again in the same host, so with the same record store. */
+	void relaunch() throws Exception
+	{
+		host.initMIDlet(true);
+		attach();
+	}
+
+	private void attach() throws Exception
+	{
+		midlet = MIDletBridge.getCurrentMIDlet();
+		waitUntil(() -> Display.getDisplay(midlet).getCurrent() != null, 3000);
+		canvas = Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** From the logo, through the language and sound choices and loading, to the main menu. */
+	void toMainMenu(boolean english, boolean sound) throws Exception
+	{
+		launch();
+		waitFor("screenId", 10, 8000);
+		if (english) press(DOWN);
+		press(FIRE);
+		waitFor("screenId", 1, 3000);
+		if (!sound) press(DOWN);
+		press(FIRE);
+		waitFor("screenId", 2, 5000);
+	}
+
+	/** From the main menu to a shuffled board in play, on the given picture. */
+	void toPlay(int picture) throws Exception
+	{
+		press(FIRE);
+		waitFor("screenId", 3, 3000);
+		waitUntil(() -> get("progress") > 4, 5000);
+		press(FIRE);
+		waitFor("screenId", 4, 3000);
+		waitUntil(() -> get("frameTimer") >= 80, 8000);
+		for (int i = 0; i < picture; i++) press(RIGHT);
+		waitFor("pictureIndex", picture, 2000);
+		press(FIRE);
+		waitFor("puzzleStage", 2, 5000);
+	}
+
+	/** Holds a key about 150 ms, then lets the game see a few frames before the next one. */
+	void press(int keyCode) throws Exception
+	{
+		DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		display.keyPressed(keyCode);
+		Thread.sleep(150);
+		display.keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
+	void type(String keys) throws Exception
+	{
+		for (int i = 0; i < keys.length(); i++) press(keys.charAt(i));
+	}
+
+	Object field(String name) throws Exception
+	{
+		Field f = canvas.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	int get(String name)
+	{
+		try
+		{
+			Object value = field(name);
+			return value instanceof Boolean ? ((Boolean) value ? 1 : 0) : ((Number) value).intValue();
+		}
+		catch (Exception ex)
+		{
+			throw new RuntimeException(ex);
+		}
+	}
+
+	void set(String name, Object value) throws Exception
+	{
+		Field f = canvas.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	interface Condition { boolean holds() throws Exception; }
+
+	void waitUntil(Condition condition, long timeoutMillis) throws Exception
+	{
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.holds())
+		{
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	void waitFor(String name, int value, long timeoutMillis) throws Exception
+	{
+		try
+		{
+			waitUntil(() -> get(name) == value, timeoutMillis);
+		}
+		catch (AssertionError e)
+		{
+			throw new AssertionError(name + " stayed " + get(name) + ", expected " + value);
+		}
+	}
+
+	@After
+	public void destroy() throws Exception
+	{
+		if (midlet != null && field("midlet", midlet.getClass()) != null)
+		{
+			MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		}
+	}
+
+	static Object field(String name, Class<?> owner) throws Exception
+	{
+		Field f = owner.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+}
