@@ -1593,7 +1593,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					// Waits with yields until 50 ms have passed since the frame began, about 20
 					// frames per second. The second test ends the wait if the clock steps
 					// backwards.
-					while (System.currentTimeMillis() - startTime < 50 && System.currentTimeMillis() - startTime > 0)
+					while (System.currentTimeMillis() - startTime < 50 && System.currentTimeMillis() - startTime >= 0)
 					{
 						Thread.yield();
 					}
