@@ -1,7 +1,10 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.microemu.DisplayAccess;
@@ -44,10 +47,10 @@ public abstract class GameTestBase
 		canvas = Display.getDisplay(midlet).getCurrent();
 	}
 
-	/** From the logo, through the language and sound choices and loading, to the main menu. */
+	/** From the logo (launching a game if none runs), through language, sound and loading, to the main menu. */
 	void toMainMenu(boolean english, boolean sound) throws Exception
 	{
-		launch();
+		if (canvas == null) launch();
 		waitFor("screenId", 10, 8000);
 		if (english) press(DOWN);
 		press(FIRE);
@@ -57,8 +60,8 @@ public abstract class GameTestBase
 		waitFor("screenId", 2, 5000);
 	}
 
-	/** From the main menu to a shuffled board in play, on the given picture. */
-	void toPlay(int picture) throws Exception
+	/** From the main menu through loading to the first picture, ready to be picked. */
+	void toPreview() throws Exception
 	{
 		press(FIRE);
 		waitFor("screenId", 3, 3000);
@@ -66,10 +69,27 @@ public abstract class GameTestBase
 		press(FIRE);
 		waitFor("screenId", 4, 3000);
 		waitUntil(() -> get("frameTimer") >= 80, 8000);
-		for (int i = 0; i < picture; i++) press(RIGHT);
-		waitFor("pictureIndex", picture, 2000);
+	}
+
+	/** From the main menu to a shuffled board in play. */
+	void toPlay() throws Exception
+	{
+		toPreview();
 		press(FIRE);
 		waitFor("puzzleStage", 2, 5000);
+	}
+
+	/** A test may bring the board one move from solved: UP then slides tile 14 home. */
+	void winWithOneMove() throws Exception
+	{
+		waitFor("moveDirection", -1, 2000);
+		int[][] board = (int[][]) field("board");
+		for (int p = 0; p < 16; p++) board[p / 4][p % 4] = p;
+		board[3][2] = -1;
+		board[3][3] = 14;
+		set("blankPos", 14);
+		press(UP);
+		waitFor("puzzleStage", 3, 2000);
 	}
 
 	/** Holds a key about 150 ms, then lets the game see a few frames before the next one. */
@@ -114,6 +134,43 @@ public abstract class GameTestBase
 		f.set(null, value);
 	}
 
+	Object call(String method, Object... args) throws Exception
+	{
+		for (Method m : canvas.getClass().getDeclaredMethods())
+		{
+			if (m.getName().equals(method) && m.getParameterCount() == args.length)
+			{
+				m.setAccessible(true);
+				return m.invoke(canvas, args);
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	/** Record 1 of the game's store with this name, or null where there is none. */
+	static byte[] record(String name) throws Exception
+	{
+		String[] stores = RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++)
+		{
+			if (stores[i].equals("PicturePuzzle_" + name)) return RecordStore.openRecordStore(stores[i], false).getRecord(1);
+		}
+		return null;
+	}
+
+	/** The thread that runs the canvas's frame loop. */
+	static Thread gameThread()
+	{
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+		{
+			for (StackTraceElement frame : e.getValue())
+			{
+				if (frame.getClassName().equals("PuzzleCanvas") && frame.getMethodName().equals("run")) return e.getKey();
+			}
+		}
+		return null;
+	}
+
 	interface Condition { boolean holds() throws Exception; }
 
 	void waitUntil(Condition condition, long timeoutMillis) throws Exception
@@ -138,13 +195,14 @@ public abstract class GameTestBase
 		}
 	}
 
+	/** Ends the game; after Get More Games the host has ended the MIDlet, and only its loop is left to stop. */
 	@After
 	public void destroy() throws Exception
 	{
-		if (midlet != null && field("midlet", midlet.getClass()) != null)
-		{
-			MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
-		}
+		Field running = midlet == null ? null : midlet.getClass().getDeclaredField("midlet");
+		if (running == null || running.get(null) == null) return;
+		if (MIDletBridge.getMIDletContext(midlet) != null) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		else running.set(null, null);
 	}
 
 	static Object field(String name, Class<?> owner) throws Exception

@@ -34,7 +34,7 @@ public class MusicTest extends GameTestBase
 		Thread.sleep(4000);
 		assertTrue(playing(intro));
 
-		toPlay(0);
+		toPlay();
 		assertEquals(Player.PREFETCHED, intro.getState());
 		assertTrue(playing(player(1)));
 	}
