@@ -12,7 +12,7 @@ public final class TextRenderer
 	private static final int ALIGN_RIGHT  = 1;
 	private static final int ALIGN_CENTER = 2;
 
-	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	private static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	public static void drawText(Graphics g, String text, int x, int y, int align)
 	{
