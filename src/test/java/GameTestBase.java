@@ -68,6 +68,12 @@ public abstract class GameTestBase
 		waitUntil(() -> get("progress") > 4, 5000);
 		press(FIRE);
 		waitFor("screenId", 4, 3000);
+		waitForPreview();
+	}
+
+	/** Waits out the curtain that opens on the picture preview; keys are read after it. */
+	void waitForPreview() throws Exception
+	{
 		waitUntil(() -> get("frameTimer") >= 80, 8000);
 	}
 
@@ -109,9 +115,7 @@ public abstract class GameTestBase
 
 	Object field(String name) throws Exception
 	{
-		Field f = canvas.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
+		return field(name, canvas.getClass());
 	}
 
 	int get(String name)
@@ -129,9 +133,7 @@ public abstract class GameTestBase
 
 	void set(String name, Object value) throws Exception
 	{
-		Field f = canvas.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
+		declared(canvas.getClass(), name).set(null, value);
 	}
 
 	Object call(String method, Object... args) throws Exception
@@ -199,7 +201,7 @@ public abstract class GameTestBase
 	@After
 	public void destroy() throws Exception
 	{
-		Field running = midlet == null ? null : midlet.getClass().getDeclaredField("midlet");
+		Field running = midlet == null ? null : declared(midlet.getClass(), "midlet");
 		if (running == null || running.get(null) == null) return;
 		if (MIDletBridge.getMIDletContext(midlet) != null) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
 		else running.set(null, null);
@@ -207,8 +209,13 @@ public abstract class GameTestBase
 
 	static Object field(String name, Class<?> owner) throws Exception
 	{
+		return declared(owner, name).get(null);
+	}
+
+	static Field declared(Class<?> owner, String name) throws Exception
+	{
 		Field f = owner.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(null);
+		return f;
 	}
 }

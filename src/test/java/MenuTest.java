@@ -55,7 +55,7 @@ public class MenuTest extends GameTestBase
 		waitFor("screenId", 4, 2000);
 		assertEquals(0, get("puzzleStage"));
 
-		waitUntil(() -> get("frameTimer") >= 80, 8000);
+		waitForPreview();
 		press(FIRE);
 		waitFor("puzzleStage", 2, 5000);
 		choose(1);
@@ -77,7 +77,7 @@ public class MenuTest extends GameTestBase
 		assertEquals(0, get("puzzleStage"));
 		assertEquals(0, get("shuffleMode"));
 
-		waitUntil(() -> get("frameTimer") >= 80, 8000);
+		waitForPreview();
 		choose(3);
 		waitFor("puzzleStage", 2, 8000);
 		waitFor("puzzleStage", 3, 60000);

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.media.Player;
 import javax.sound.midi.Sequencer;
 
@@ -18,9 +16,7 @@ public class MusicTest extends GameTestBase
 	/** Started, and its Java Sound sequencer really running. */
 	static boolean playing(Player player) throws Exception
 	{
-		Field f = player.getClass().getDeclaredField("sequencer");
-		f.setAccessible(true);
-		Sequencer sequencer = (Sequencer) f.get(player);
+		Sequencer sequencer = (Sequencer) declared(player.getClass(), "sequencer").get(player);
 		return player.getState() == Player.STARTED && sequencer != null && sequencer.isRunning();
 	}
 

@@ -17,12 +17,18 @@ public class RecordsTest extends GameTestBase
 		return ((int[]) field("bestTimes"))[slot];
 	}
 
-	/** Wins after the given wait, types the name keys and saves with OK; ends on Highscores. */
-	void winAndSave(long wait, String keys) throws Exception
+	/** Wins after the given wait and waits for the new highscore's name entry. */
+	void winToNameEntry(long wait) throws Exception
 	{
 		Thread.sleep(wait);
 		winWithOneMove();
 		waitUntil(() -> get("overlayShown") == 1 && get("newRecord") == 1, 10000);
+	}
+
+	/** Wins after the given wait, types the name keys and saves with OK; ends on Highscores. */
+	void winAndSave(long wait, String keys) throws Exception
+	{
+		winToNameEntry(wait);
 		type(keys);
 		Thread.sleep(1000);
 		press(SOFT_LEFT);
@@ -34,7 +40,7 @@ public class RecordsTest extends GameTestBase
 	{
 		press(SOFT_RIGHT);
 		waitFor("screenId", 4, 2000);
-		waitUntil(() -> get("frameTimer") >= 80, 8000);
+		waitForPreview();
 		press(FIRE);
 		waitFor("puzzleStage", 2, 5000);
 	}
@@ -50,8 +56,7 @@ public class RecordsTest extends GameTestBase
 		assertTrue(first >= 2);
 
 		nextRound();
-		winWithOneMove();
-		waitUntil(() -> get("overlayShown") == 1 && get("newRecord") == 1, 10000);
+		winToNameEntry(0);
 		type("22");
 		Thread.sleep(1000);
 		type("39");
@@ -103,7 +108,7 @@ public class RecordsTest extends GameTestBase
 		winAndSave(0, "2");
 		press(SOFT_RIGHT);
 		waitFor("screenId", 4, 2000);
-		waitUntil(() -> get("frameTimer") >= 80, 8000);
+		waitForPreview();
 		press(SOFT_LEFT);
 		waitFor("screenId", 5, 2000);
 		for (int i = 0; i < 4; i++) press(DOWN);
