@@ -12,8 +12,9 @@ public final class PicturePuzzle extends MIDlet
 	private PuzzleCanvas canvas = null;
 
 	/**
-	 * Runs again after a pause, so the canvas is created only once. midlet is set first, because
-	 * the canvas's constructor starts the loop thread.
+	 * Runs again after a pause, so the canvas is created and shown only once. midlet is set first,
+	 * because the canvas's constructor starts the loop thread. A later start is a resume: the
+	 * canvas's showNotify brings the in-game menu or restarts the music.
 	 */
 	protected final void startApp()
 	{
@@ -21,16 +22,20 @@ public final class PicturePuzzle extends MIDlet
 		{
 			midlet = this;
 			canvas = new PuzzleCanvas();
+			Display.getDisplay(this).setCurrent(canvas);
 		}
-
-		Display.getDisplay(this).setCurrent(canvas);
+		else
+		{
+			canvas.showNotify();
+		}
 	}
 
 	/**
-	 * Nothing to do: the canvas's hideNotify pauses the clock and the music.
+	 * The canvas's hideNotify pauses the clock and the music.
 	 */
 	protected final void pauseApp()
 	{
+		canvas.hideNotify();
 	}
 
 	/**

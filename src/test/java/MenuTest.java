@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class MenuTest extends GameTestBase
 {
@@ -94,12 +95,13 @@ public class MenuTest extends GameTestBase
 		toMainMenu(true, true);
 		toPlay();
 		Thread.sleep(1000);
-		call("hideNotify");
+		// The host pauses and resumes the MIDlet as its window does when minimized and restored.
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
 		long paused = clock();
 		assertEquals(2, get("timerState"));
 		assertFalse(MusicTest.playing(((Player[]) field("players"))[1]));
 		Thread.sleep(1500);
-		call("showNotify");
+		MIDletBridge.getMIDletAccess(midlet).startApp();
 		waitFor("screenId", 5, 2000);
 		press(FIRE);
 		waitFor("screenId", 4, 2000);
