@@ -458,11 +458,12 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 
 
 	/**
-	 * Returns sign*stage*stage/2 + step*stage; sign -1, stage 8 and step 0 give -32.
+	 * Returns sign*max*max/2 + stage*max, the offset after max frames; sign -1, stage 8 and max 8
+	 * give 32.
 	 */
 	private static int easeOffset(int sign, int stage, int step, int max)
 	{
-		return sign * stage * stage / 2 + step * stage;
+		return sign * max * max / 2 + stage * max;
 	}
 
 	/**
@@ -1094,6 +1095,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					else
 					{
 						letterIndex = -1;
+						lastKey     = 0;
 						nameBlink   = 0;
 						nameChars[nameCursor] = ':';
 					}
@@ -2454,7 +2456,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				{
 					for (int i = 0; i < 16; i++)
 					{
-						tileSprite.drawCell(g, i, tilePositions[i][0], tilePositions[i][1], 0);
+						tileSprite.drawCell(g, i % 4 * 4 + i / 4, tilePositions[i][0], tilePositions[i][1], 0);
 					}
 				}
 				else

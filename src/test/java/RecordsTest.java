@@ -68,11 +68,17 @@ public class RecordsTest extends GameTestBase
 		assertEquals(0, time(0));
 		assertEquals("B", name(1));
 
-		// A tie goes after the time already kept.
+		// Deleting a letter in progress leaves its slot for the next key. A tie goes after the time already kept.
 		nextRound();
-		winAndSave(0, "2");
+		winToNameEntry(0);
+		type("2");
+		press(SOFT_RIGHT);
+		type("3");
+		assertEquals('D', ((char[]) field("nameChars"))[0]);
+		press(SOFT_LEFT);
+		waitFor("screenId", 9, 5000);
 		assertEquals("BD", name(0));
-		assertEquals("A", name(1));
+		assertEquals("D", name(1));
 		assertEquals(0, time(1));
 		assertEquals("B", name(2));
 		assertEquals(first, time(2));

@@ -21,6 +21,11 @@ public class StartTest extends GameTestBase
 		waitFor("screenId", 2, 5000);
 		assertEquals(7, get("itemCount"));
 		assertEquals(0, get("cursor"));
+		// The title falls from -50 to its place by frame 10, then bounces 32 px up and back by frame 26.
+		assertEquals(-50, (Integer) call("easeOffset", 1, 0, 0, 0) - 50);
+		assertEquals(0, (Integer) call("easeOffset", 1, 0, 0, 10) - 50);
+		assertEquals(-32, -(Integer) call("easeOffset", -1, 8, 0, 18 - 10));
+		assertEquals(0, (Integer) call("easeOffset", 1, 0, 0, 26 - 18) - 32);
 	}
 
 	@Test
