@@ -31,6 +31,12 @@ public class RecordsTest extends GameTestBase
 		winToNameEntry(wait);
 		type(keys);
 		Thread.sleep(1000);
+		saveName();
+	}
+
+	/** Saves the name typed so far with OK; ends on Highscores. */
+	void saveName() throws Exception
+	{
 		press(SOFT_LEFT);
 		waitFor("screenId", 9, 5000);
 	}
@@ -62,8 +68,7 @@ public class RecordsTest extends GameTestBase
 		type("39");
 		assertEquals("BDW", new String((char[]) field("nameChars")).replace(':', ' ').trim());
 		press(SOFT_RIGHT);
-		press(SOFT_LEFT);
-		waitFor("screenId", 9, 5000);
+		saveName();
 		assertEquals("BD", name(0));
 		assertEquals(0, time(0));
 		assertEquals("B", name(1));
@@ -75,8 +80,7 @@ public class RecordsTest extends GameTestBase
 		press(SOFT_RIGHT);
 		type("3");
 		assertEquals('D', ((char[]) field("nameChars"))[0]);
-		press(SOFT_LEFT);
-		waitFor("screenId", 9, 5000);
+		saveName();
 		assertEquals("BD", name(0));
 		assertEquals("D", name(1));
 		assertEquals(0, time(1));
