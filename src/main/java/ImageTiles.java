@@ -54,9 +54,9 @@ public final class ImageTiles {
 		for (int col = 0; col < columns; col++) {
 			for (int row = 0; row < rows; row++) {
 				// Top-left corner X coordinate
-				cellOrigins[col * columns + row][0] = col * cellWidth;
+				cellOrigins[col * rows + row][0] = col * cellWidth;
 				// Top-left corner Y coordinate
-				cellOrigins[col * columns + row][1] = row * cellHeight;
+				cellOrigins[col * rows + row][1] = row * cellHeight;
 			}
 		}
 	}

@@ -1787,8 +1787,8 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		}
 
 
-		// The old screen's resources are dropped in the first step, before the new screen's assets
-		// load, so both sets are never held at once.
+		// The old screen's resources are dropped, and its players closed, in the first step, before
+		// the new screen's assets load, so both sets are never held at once.
 		if (progress == 1) // Huy cac media
 		{
 			switch (fromScreen)
@@ -1797,6 +1797,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				case 2:
 					splashImage = null;
 					splashImage2 = null;
+					if (players[0] != null) players[0].close();
 					players[0] = null;
 					break;
 				case 4:
@@ -1804,6 +1805,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					boardImage = null;
 					tileFrameImage = null;
 					pictureImages = null;
+					for (int i = 1; i < 4; i++) if (players[i] != null) players[i].close();
 					players[1] = null;
 					players[2] = null;
 					players[3] = null;
@@ -2311,6 +2313,10 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				// waits until frame 130.
 				if (frameTimer < 110)
 				{
+					// Hien overlay
+					if (frameTimer == 109)
+						slideTimer = 11;
+
 					frameTimer++;
 					return;
 				}
@@ -2337,10 +2343,6 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 						playSound(3);
 						return;
 					}
-
-					// Hien overlay
-					if (frameTimer == 109)
-						slideTimer = 11;
 
 					// Choi lai
 					if (consumeKey(KEY_SOFT_LEFT_MASK))

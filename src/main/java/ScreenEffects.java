@@ -82,9 +82,10 @@ public final class ScreenEffects implements GameConstants {
 			// Process image in blocks
 			for (int blockY = 0; blockY < imgHeight; blockY += stepSize) {
 				for (int blockX = 0; blockX < imgWidth; blockX += stepSize) {
-					// Sample pixel from center of block
-					int centerIndex = (blockY + stepSize / 2) * imgWidth + blockX + stepSize / 2;
-					if (centerIndex <= sourcePixels.length) {
+					// Sample pixel from center of block, or the nearest pixel inside the image where
+					// the block is cut off at its right or bottom edge
+					int centerIndex = Math.min(blockY + stepSize / 2, imgHeight - 1) * imgWidth + Math.min(blockX + stepSize / 2, imgWidth - 1);
+					if (centerIndex < sourcePixels.length) {
 						// getDisplayColor maps the sampled colour to one the device can show.
 						g.setColor(g.getDisplayColor(sourcePixels[centerIndex]));
 						g.fillRect(blockX + 19, blockY + 61, stepSize, stepSize);

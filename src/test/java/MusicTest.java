@@ -30,9 +30,21 @@ public class MusicTest extends GameTestBase
 		Thread.sleep(4000);
 		assertTrue(playing(intro));
 
+		// Loading a screen closes the players of the one it leaves.
 		toPlay();
-		assertEquals(Player.PREFETCHED, intro.getState());
-		assertTrue(playing(player(1)));
+		assertEquals(Player.CLOSED, intro.getState());
+		Player inGame = player(1);
+		assertTrue(playing(inGame));
+
+		press(SOFT_LEFT);
+		waitFor("screenId", 5, 2000);
+		press(DOWN);
+		press(FIRE);
+		waitFor("overlayShown", 1, 2000);
+		press(SOFT_LEFT);
+		waitFor("screenId", 2, 8000);
+		assertEquals(Player.CLOSED, inGame.getState());
+		assertTrue(playing(player(0)));
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class PlayTest extends GameTestBase
@@ -65,6 +68,19 @@ public class PlayTest extends GameTestBase
 		Thread.sleep(1000);
 		assertTrue((Long) call("elapsedTime") >= 1000);
 		winWithOneMove();
+	}
+
+	@Test
+	public void tilesAndPixelationTakeImagesThatAreNotSquare() throws Exception
+	{
+		launch();
+		ClassLoader loader = canvas.getClass().getClassLoader();
+		// Four columns by two rows: the last tile is the bottom-right one.
+		Object tiles = loader.loadClass("ImageTiles").getConstructor(Image.class, int.class, int.class).newInstance(Image.createImage(200, 100), 50, 50);
+		assertArrayEquals(new int[] { 150, 50 }, ((int[][]) declared(tiles.getClass(), "cellOrigins").get(tiles))[7]);
+		// Blocks of 4 px on 10 by 11 pixels: the centre of the last block lies past the last pixel.
+		loader.loadClass("ScreenEffects").getMethod("drawPixelated", Graphics.class, Image.class, int.class, int.class, int.class)
+			.invoke(null, Image.createImage(240, 320).getGraphics(), Image.createImage(10, 11), 19, 61, 2);
 	}
 
 	@Test
