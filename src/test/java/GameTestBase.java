@@ -98,6 +98,21 @@ public abstract class GameTestBase
 		waitFor("puzzleStage", 3, 2000);
 	}
 
+	/** Opens the in-game menu with the left soft key and chooses an item. */
+	void choose(int item) throws Exception
+	{
+		press(SOFT_LEFT);
+		waitFor("screenId", 5, 2000);
+		for (int i = 0; i < item; i++) press(DOWN);
+		press(FIRE);
+	}
+
+	void answer(int softKey) throws Exception
+	{
+		waitFor("overlayShown", 1, 2000);
+		press(softKey);
+	}
+
 	/** Holds a key about 150 ms, then lets the game see a few frames before the next one. */
 	void press(int keyCode) throws Exception
 	{

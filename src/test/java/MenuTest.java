@@ -15,21 +15,6 @@ public class MenuTest extends GameTestBase
 		return (Long) call("elapsedTime");
 	}
 
-	/** Opens the in-game menu with the left soft key and chooses an item. */
-	void choose(int item) throws Exception
-	{
-		press(SOFT_LEFT);
-		waitFor("screenId", 5, 2000);
-		for (int i = 0; i < item; i++) press(DOWN);
-		press(FIRE);
-	}
-
-	void answer(int softKey) throws Exception
-	{
-		waitFor("overlayShown", 1, 2000);
-		press(softKey);
-	}
-
 	@Test
 	public void resumeRestartAndBackToMainMenu() throws Exception
 	{

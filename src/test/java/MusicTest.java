@@ -36,12 +36,8 @@ public class MusicTest extends GameTestBase
 		Player inGame = player(1);
 		assertTrue(playing(inGame));
 
-		press(SOFT_LEFT);
-		waitFor("screenId", 5, 2000);
-		press(DOWN);
-		press(FIRE);
-		waitFor("overlayShown", 1, 2000);
-		press(SOFT_LEFT);
+		choose(1);
+		answer(SOFT_LEFT);
 		waitFor("screenId", 2, 8000);
 		assertEquals(Player.CLOSED, inGame.getState());
 		assertTrue(playing(player(0)));
