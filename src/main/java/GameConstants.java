@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Game constants and lookup tables.
  */
@@ -20,7 +22,7 @@ public interface GameConstants {
 	/**
 	 * The four entries pair by position with musicFiles.
 	 */
-	public static final int[] trackIndex = {
+	public static final int[] trackPlayMode = {
 		0,
 		0,
 		1,
@@ -35,14 +37,14 @@ public interface GameConstants {
 	/**
 	 * These hold the values 0 to 15 in row-major order on a 4 by 4 grid.
 	 */
-	public static final int[][] cellIndex = {
+	public static final int[][] solvedBoard = {
 		{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15}
 	};
 	
 	/**
 	 * The value -1 appears once in this 4 by 4 grid, in the last cell, beside the values 0 to 14.
 	 */
-	public static final int[][] cellPermutation = {
+	public static final int[][] firstDemoBoard = {
 		{0, 2, 9, 1},
 		{12, 5, 6, 13},
 		{11, 8, 3, 7},
@@ -50,9 +52,9 @@ public interface GameConstants {
 	};
 	
 	/**
-	 * Like cellPermutation, this grid has -1 in the last cell and the values 0 to 14 elsewhere.
+	 * Like firstDemoBoard, this grid has -1 in the last cell and the values 0 to 14 elsewhere.
 	 */
-	public static final int[][] solutionGrid = {
+	public static final int[][] secondDemoBoard = {
 		{6, 14, 4, 9},
 		{5, 2, 10, 8},
 		{3, 1, 13, 12},
@@ -69,7 +71,7 @@ public interface GameConstants {
 	 /**
 	  * Every value lies in the range 0 to 3.
 	  */
-	 final static int moveSequence[] = new int[]
+	 final static int firstDemoMoves[] = new int[]
 	      {
 			  1, 3, 3, 3, 0, 2, 1,
 			  3, 1, 2, 0, 2, 1, 1,
@@ -93,7 +95,7 @@ public interface GameConstants {
 	 /**
 	  * Every value lies in the range 0 to 3.
 	  */
-	 public final static int hintSequence[] = new int[]
+	 public final static int secondDemoMoves[] = new int[]
 	           {
 			  		3, 1, 2, 1, 3, 0, 3,
 			  		1, 2, 1, 3, 0, 3, 1,
@@ -116,20 +118,20 @@ public interface GameConstants {
 	 	/**
 	 	 * The values 36 and 37 match the indexes of the two language names in localizedStrings.
 	 	 */
-	 	public static final int[] resourceIds = {
+	 	public static final int[] languageIds = {
 			36 ,		37
 		},  
-		modeIds = {
+		soundChoiceIds = {
 			0 , 1
 		}, 
-		soundIds = {
+		mainMenuIds = {
 			5, 41, 7, 8, 9, 10, 11
 		};
 	 	/**
 	 	 * Where these values are string indexes, they name Resume, Back to main menu, Restart,
 	 	 * Watch demo, Options, Help and Exit.
 	 	 */
-	 	public static final int[] menuIds = {
+	 	public static final int[] selectMenuIds = {
 					19, 21, 20, 50,
 					8, 9, 11
 			}; 
@@ -190,7 +192,7 @@ public interface GameConstants {
 		};
 			
 	/**
-	 * Each value is one of the string indexes shown in localizedStrings.
+	 * Key codes of the secret sequence that wins a round when typed during play.
 	 */
-	public static final int[] fontSizes = { 35, 49, 51, 55, 57 };
+	public static final int[] secretKeySequence = { Canvas.KEY_POUND, Canvas.KEY_NUM1, Canvas.KEY_NUM3, Canvas.KEY_NUM7, Canvas.KEY_NUM9 };
 }

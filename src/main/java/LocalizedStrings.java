@@ -5,7 +5,7 @@
  * text, and the numbered trailing comments mark the other IDs. Both columns of a row must stay
  * present, because a language switch only changes the column that is read. The "\n" sequences
  * inside a string are line breaks in the displayed text. Rows 36 and 37 name the two languages and
- * are also the first values in resourceIds. The array has 53 rows, so valid IDs run from 0 to 52;
+ * are also the first values in languageIds. The array has 53 rows, so valid IDs run from 0 to 52;
  * any table of IDs must stay inside that range.
  */
 public interface LocalizedStrings {

@@ -468,7 +468,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 
 	/**
 	 * Players are created once per slot and reused, at volume 20*volumeLevel. Entries with
-	 * trackIndex 0 loop forever; others play once. If createPlayer throws, the slot stays null and
+	 * trackPlayMode 0 loop forever; others play once. If createPlayer throws, the slot stays null and
 	 * a later call retries.
 	 */
 	private static void loadSound(int intex)
@@ -482,7 +482,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				((VolumeControl)(((Controllable)players[intex]).getControl("VolumeControl"))).setLevel(20*volumeLevel);
 				players[intex].prefetch();
 
-				if (trackIndex[intex] == 0)
+				if (trackPlayMode[intex] == 0)
 					players[intex].setLoopCount(-1);
 				else
 					players[intex].setLoopCount(1);
@@ -508,7 +508,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		{
 			try
 			{
-				if (trackIndex[intex] == 1) players[intex].setMediaTime(0);
+				if (trackPlayMode[intex] == 1) players[intex].setMediaTime(0);
 
 				players[intex].start();
 				playingIndex = intex;
@@ -540,7 +540,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 	{
 		for (int i = 0; i < players.length; i++)
 		{
-			if (players[i] != null && trackIndex[i] == 0) stopSound(i);
+			if (players[i] != null && trackPlayMode[i] == 0) stopSound(i);
 		}
 	}
 
@@ -1155,7 +1155,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 						break;
 
 					case 1:  	// Sound
-						initList(modeIds.length);
+						initList(soundChoiceIds.length);
 						slideTimer = 11;
 						break;
 
@@ -1165,7 +1165,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 						bgOffset 	    = 0;
 						fadeTimer  = 0;
 						introStep 	    = 0;
-						initList(soundIds.length);
+						initList(mainMenuIds.length);
 						slideTimer = 11;
 						playSound(0);
 						break;
@@ -1202,7 +1202,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					case 5: 	// Select menu
 						frameTimer  = 0;
 						bgOffset 	   = 0;
-						initList(menuIds.length);
+						initList(selectMenuIds.length);
 						slideTimer = 11;
 						break;
 
@@ -1229,7 +1229,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 						break;
 
 					case 10: // Language
-						initList(resourceIds.length);
+						initList(languageIds.length);
 						slideTimer = 11;
 						break;
 				}
@@ -1410,7 +1410,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 							g1.setColor(0xff0000); // Mau do
 							g1.fillRect(0, 160 + i * rowHeight - 2, 240, rowHeight);
 						}
-						TextRenderer.drawText(g1, getString(modeIds[i + scrollOffset]), 120, 160 + i * rowHeight, ALIGN_CENTER);
+						TextRenderer.drawText(g1, getString(soundChoiceIds[i + scrollOffset]), 120, 160 + i * rowHeight, ALIGN_CENTER);
 					}
 
 					drawSoftKeys(g1, getString(3), null);
@@ -1453,7 +1453,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 						g1.drawImage(img, cx, cy, Graphics.LEFT | Graphics.TOP);
 
 					// Cac dong lenh
-					drawList(g1, soundIds, 120, 160, ALIGN_CENTER);
+					drawList(g1, mainMenuIds, 120, 160, ALIGN_CENTER);
 					drawSoftKeys(g1, getString(3), null);
 				}
 				break;
@@ -1505,7 +1505,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 
 				case 5:     // Select menu
 					drawBackdrop(g1);
-					drawList(g1, menuIds, 120, 106, ALIGN_CENTER);
+					drawList(g1, selectMenuIds, 120, 106, ALIGN_CENTER);
 					drawSoftKeys(g1, getString(3), null);
 					break;
 
@@ -1550,7 +1550,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 						}
 						// Language names always come from column 1 of the table, whatever language
 						// is current.
-						TextRenderer.drawText(g1, LocalizedStrings.localizedStrings[resourceIds[i + scrollOffset]][1], 120, 160 + i * rowHeight, ALIGN_CENTER);
+						TextRenderer.drawText(g1, LocalizedStrings.localizedStrings[languageIds[i + scrollOffset]][1], 120, 160 + i * rowHeight, ALIGN_CENTER);
 					}
 					drawSoftKeys(g1, getString(3), null);
 				}
@@ -1644,7 +1644,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		// Chon lenh
 		if (consumeKey(KEY_SOFT_LEFT_MASK | KEY_FIRE_MASK | KEY_NUM5_MASK))
 		{
-			switch (resourceIds[cursor])
+			switch (languageIds[cursor])
 			{
 				case 36: language = 0; break;
 				case 37: language = 1; break;
@@ -1660,7 +1660,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		// Chon lenh
 		if (consumeKey(KEY_SOFT_LEFT_MASK | KEY_FIRE_MASK | KEY_NUM5_MASK))
 		{
-			switch (modeIds[cursor])
+			switch (soundChoiceIds[cursor])
 			{
 				// Sound is chosen once at start. The main menu then loads with fromScreen 1, so
 				// the logo image is dropped.
@@ -1682,7 +1682,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		// Chon lenh
 		if (consumeKey(KEY_SOFT_LEFT_MASK | KEY_FIRE_MASK | KEY_NUM5_MASK))
 		{
-			switch (soundIds[cursor])
+			switch (mainMenuIds[cursor])
 			{
 				case 5:         // Bat dau
 					fromScreen = screenId;
@@ -1739,7 +1739,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		{
 			overlayResult = -1;
 
-			switch (soundIds[cursor])
+			switch (mainMenuIds[cursor])
 			{
 				case 11: // Exit
 					if (PicturePuzzle.midlet != null)
@@ -1952,7 +1952,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					{
 						for (int y = 0; y < 4; y++)
 						{
-							board[x][y] = cellIndex[x][y];
+							board[x][y] = solvedBoard[x][y];
 						}
 					}
 					// Solved layout with the bottom-right cell blank; blankPos must match it.
@@ -1965,7 +1965,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 						randomChoice = randomInt(2);
 						// Both preset tables must keep their blank at [3][3], since blankPos is
 						// fixed at 15 just below.
-						int[][] table = randomChoice == 0 ? cellPermutation : solutionGrid;
+						int[][] table = randomChoice == 0 ? firstDemoBoard : secondDemoBoard;
 						blankPos = 15;
 
 						for (int x = 0; x < 4; x++)
@@ -2079,38 +2079,37 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 
 			case 2: // Dang choi
 			{
-				// Codes are the characters of the keys read: '#' is 35, '1' 49, '3' 51, '7' 55,
-				// '9' 57. 58 means none of these this frame and neither advances nor resets the
-				// sequence.
+				// Codes are the key codes of the keys read. 58 means none of these this frame and
+				// neither advances nor resets the sequence.
 				int command = 0;
 
 				// Nhan chuoi phim bi mat
 				if (consumeKey(KEY_POUND_MASK))
 				{
-					command = 35;
+					command = KEY_POUND;
 				}
 				else if (consumeKey(KEY_NUM1_MASK))
 				{
-					command = 49;
+					command = KEY_NUM1;
 				}
 				else if (consumeKey(KEY_NUM3_MASK))
 				{
-					command = 51;
+					command = KEY_NUM3;
 				}
 				else if (consumeKey(KEY_NUM7_MASK))
 				{
-					command = 55;
+					command = KEY_NUM7;
 				}
 				else if (consumeKey(KEY_NUM9_MASK))
 				{
-					command = 57;
+					command = KEY_NUM9;
 				}
 				else
 				{
 					command = 58;
 				}
 
-				if (command == fontSizes[sequenceStep])
+				if (command == secretKeySequence[sequenceStep])
 				{
 					sequenceStep++;
 				}
@@ -2121,7 +2120,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 
 				// Typing the whole sequence counts as solving the board and ends the round as a
 				// win.
-				if (sequenceStep == fontSizes.length)
+				if (sequenceStep == secretKeySequence.length)
 				{
 					solved = true;
 				}
@@ -2133,7 +2132,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				{
 					for (int y = 0; y < 4; y++)
 					{
-						if (board[x][y] != -1 && board[x][y] != cellIndex[x][y])
+						if (board[x][y] != -1 && board[x][y] != solvedBoard[x][y])
 						{
 							win = false;
 							break;
@@ -2191,7 +2190,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 							}
 
 							frameTimer = 0;
-							int[] sequence = randomChoice == 0 ? moveSequence : hintSequence;
+							int[] sequence = randomChoice == 0 ? firstDemoMoves : secondDemoMoves;
 							// Auto mode feeds the next preset direction each time a slide ends.
 							// Nothing bounds randomStep here, so the chosen sequence has to reach
 							// the solved board before its end.
@@ -2895,7 +2894,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		// Chon lenh
 		if (consumeKey(KEY_SOFT_LEFT_MASK | KEY_FIRE_MASK | KEY_NUM5_MASK))
 		{
-			switch (menuIds[cursor])
+			switch (selectMenuIds[cursor])
 			{
 				case 20: 	// Choi lai
 					showMessage(40, 0, 1);
@@ -2959,7 +2958,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		{
 			overlayResult = -1;
 
-			switch (menuIds[cursor])
+			switch (selectMenuIds[cursor])
 			{
 				case 20: // Restart
 					scrollX = 0;
