@@ -1263,15 +1263,15 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					}
 					break;
 
-				case 1: 	updateMenu();               break;
+				case 1: 	updateSoundChoice();               break;
 				case 2: 	updateMainMenu();               break;
 				case 3: 	updateLoading();                break;
 				case 4: 	updatePuzzle();                 break;
 				case 5: 	updateSelect();                 break;
-				case 6:	updateAbout();			        break;
+				case 6:	updateHelp();			        break;
 				case 7:     updateOptions();                break;
-				case 8: 	updateIntro();                  break;
-				case 9: 	updateCredits();                break;
+				case 8: 	updateAbout();                  break;
+				case 9: 	updateRecords();                break;
 				case 10: updateLanguage();               break;
 			}
 		}
@@ -1653,7 +1653,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		}
 	}
 
-	private static void updateMenu()
+	private static void updateSoundChoice()
 	{
 		updateCursor();
 
@@ -2814,7 +2814,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		}
 	}
 
-	private void updateAbout()
+	private void updateHelp()
 	{
 		advanceAnimation();
 
@@ -2993,7 +2993,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		}
 	}
 
-	private void updateIntro()
+	private void updateAbout()
 	{
 		advanceAnimation();
 
@@ -3005,7 +3005,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		}
 	}
 
-	private void updateCredits()
+	private void updateRecords()
 	{
 		if (frameTimer < 40)
 		{
