@@ -81,8 +81,8 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 	private static int overlayTimer        = -1;					// Bo dem hien thoat len
 	private static int overlayResult       = -1;						// Ket qua luu lai khi chay overlay
 	private static String overlayTitle      = "";			// Chu thong bao trong overlay
-	private static String overlayText       = "";			// Chu phim mem trai trong overlay
-	private static String overlayFooter     = "";			// Chu phim mem phai trong overlay
+	private static String overlayLeftText       = "";			// Chu phim mem trai trong overlay
+	private static String overlayRightText     = "";			// Chu phim mem phai trong overlay
 	private static Image overlayBuffer        = null;				// Ban luu man hinh phia sau overlay
 	private static ImageTiles tileSprite      = null;				// Base chua cac o quan co
 	private static boolean soundOn    = false;
@@ -110,7 +110,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 	 */
 	private static int moveDirection = -1;					// Chieu di chuyen: 2-sang trai; 3-sang phai
 	private static boolean hintMode = false;
-	private static boolean shuffling = false;
+	private static boolean showKeyHints = false;
 	private static int scrollX      = 0;					// Vi tri dang chay cua dong chu
 	private static long elapsedSeconds = 0L;
 	private static int bgOffset      = 0;		// Vi tri dong chay nen
@@ -132,8 +132,8 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 	private static boolean solved     = false;
 	private static int sequenceStep     = 0;				// Vi tri cua chuoi so dang go
 	private static boolean unlocked   = false;
-	private static boolean shuffleMode = false;			// Che do tu dong giai
-	private static int randomStep       = 0;				// Vi tri cua step trong random
+	private static boolean demoMode = false;			// Che do tu dong giai
+	private static int demoStep       = 0;				// Vi tri cua step trong random
 	private static int randomChoice     = 0;				// Bo mau giai duoc chon (0 hoac 1)
 	public PuzzleCanvas()
 	{
@@ -401,8 +401,8 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 	{
 		overlayTimer = 0;
 		overlayTitle  = getString(titleIndex);
-		overlayFooter = getString(rightSoftkey);
-		overlayText  = getString(leftSoftkey);
+		overlayRightText = getString(rightSoftkey);
+		overlayLeftText  = getString(leftSoftkey);
 		slideTimer     = 11;
 	}
 
@@ -471,25 +471,25 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 	 * trackPlayMode 0 loop forever; others play once. If createPlayer throws, the slot stays null and
 	 * a later call retries.
 	 */
-	private static void loadSound(int intex)
+	private static void loadSound(int index)
 	{
-		if (players[intex] == null)
+		if (players[index] == null)
 		{
 			try
 			{
-				players[intex] = Manager.createPlayer((( "" ).getClass()).getResourceAsStream("/" + musicFiles[intex]),"audio/midi");
-				players[intex].realize();
-				((VolumeControl)(((Controllable)players[intex]).getControl("VolumeControl"))).setLevel(20*volumeLevel);
-				players[intex].prefetch();
+				players[index] = Manager.createPlayer((( "" ).getClass()).getResourceAsStream("/" + musicFiles[index]),"audio/midi");
+				players[index].realize();
+				((VolumeControl)(((Controllable)players[index]).getControl("VolumeControl"))).setLevel(20*volumeLevel);
+				players[index].prefetch();
 
-				if (trackPlayMode[intex] == 0)
-					players[intex].setLoopCount(-1);
+				if (trackPlayMode[index] == 0)
+					players[index].setLoopCount(-1);
 				else
-					players[intex].setLoopCount(1);
+					players[index].setLoopCount(1);
 			}
 			catch (Exception ex)
 			{
-				System.out.println("Load sound error:" + musicFiles[intex]);
+				System.out.println("Load sound error:" + musicFiles[index]);
 				ex.printStackTrace();
 
 				System.gc();
@@ -502,16 +502,16 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 	 * showNotify passes when nothing was playing. One-shot tracks are rewound so they replay from
 	 * the start.
 	 */
-	private static void playSound(int intex)
+	private static void playSound(int index)
 	{
-		if (soundOn && intex >= 0 && intex < players.length && players[intex] != null)
+		if (soundOn && index >= 0 && index < players.length && players[index] != null)
 		{
 			try
 			{
-				if (trackPlayMode[intex] == 1) players[intex].setMediaTime(0);
+				if (trackPlayMode[index] == 1) players[index].setMediaTime(0);
 
-				players[intex].start();
-				playingIndex = intex;
+				players[index].start();
+				playingIndex = index;
 			}
 			catch (Exception ex)
 			{
@@ -1349,7 +1349,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				TextRenderer.drawText(g, formatTime(elapsedSeconds), 120, recY + (140 - TextRenderer.getLineHeight()) / 2 - 20, ALIGN_CENTER);
 				TextRenderer.drawText(g, getString(44), 120, recY + (140 - TextRenderer.getLineHeight()) / 2 + 10, ALIGN_CENTER);
 
-				drawSoftKeys(g, overlayText, overlayFooter);
+				drawSoftKeys(g, overlayLeftText, overlayRightText);
 			}
 			else
 			{
@@ -1383,7 +1383,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				else
 					TextRenderer.drawText(g, overlayTitle, 120, recY + (70 - TextRenderer.getLineHeight()) / 2, ALIGN_CENTER);
 
-				drawSoftKeys(g, overlayText, overlayFooter);
+				drawSoftKeys(g, overlayLeftText, overlayRightText);
 			}
 		}
 		else
@@ -1926,7 +1926,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				scrollX = (scrollX + 2) % (240 + TextRenderer.getWidth(getString(17)));
 
 
-				if (consumeKey(KEY_SOFT_RIGHT_MASK | KEY_NUM5_MASK | KEY_FIRE_MASK) || shuffleMode)
+				if (consumeKey(KEY_SOFT_RIGHT_MASK | KEY_NUM5_MASK | KEY_FIRE_MASK) || demoMode)
 				{
 					try
 					{
@@ -1959,7 +1959,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					board[3][3] = -1;
 					blankPos = 15;
 
-					if (shuffleMode)
+					if (demoMode)
 					{
 						// Import bang
 						randomChoice = randomInt(2);
@@ -1982,7 +1982,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 								}
 							}
 						}
-						randomStep = 0;
+						demoStep = 0;
 					}
 					else
 					{
@@ -2051,7 +2051,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					frameTimer = 0;
 					hintMode   = false;
 					scrollX = 0;
-					shuffling = true;
+					showKeyHints = true;
 					moveDirection = -1;
 					elapsedSeconds = 0;
 
@@ -2067,7 +2067,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					startTime = 0;
 					timerState = 0;
 
-					if (!shuffleMode) // Bat dau tinh gio khi choi thuong
+					if (!demoMode) // Bat dau tinh gio khi choi thuong
 					{
 						startTime = System.currentTimeMillis();
 						timeLimit = -1;
@@ -2146,7 +2146,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					{
 						// After the first move the banner only scrolls while scrollX is above 1,
 						// so it finishes its current pass and stops once it wraps.
-						if (shuffling)
+						if (showKeyHints)
 							scrollX = (scrollX + 2) % (240 + TextRenderer.getWidth(getString(25)));
 						else if (scrollX > 1)
 							scrollX = (scrollX + 2) % (240 + TextRenderer.getWidth(getString(25)));
@@ -2162,7 +2162,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 						if (frameTimer >= 10)
 						{
 							// The key hints show only until the first move completes.
-							if (shuffling) shuffling = false;
+							if (showKeyHints) showKeyHints = false;
 
 							board[blankPos / 4][blankPos % 4] = board[targetPos / 4][targetPos % 4];
 							board[targetPos / 4][targetPos % 4] = -1;
@@ -2177,11 +2177,11 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					}
 					else
 					{
-						if (shuffleMode)
+						if (demoMode)
 						{
 							if (consumeKey(KEY_SOFT_RIGHT_MASK))
 							{
-								shuffleMode 	= false; // Sang che do choi thuong
+								demoMode 	= false; // Sang che do choi thuong
 								puzzleStage = 0;
 								scrollX 		= 0;
 								frameTimer  		= 0;
@@ -2192,10 +2192,10 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 							frameTimer = 0;
 							int[] sequence = randomChoice == 0 ? firstDemoMoves : secondDemoMoves;
 							// Auto mode feeds the next preset direction each time a slide ends.
-							// Nothing bounds randomStep here, so the chosen sequence has to reach
+							// Nothing bounds demoStep here, so the chosen sequence has to reach
 							// the solved board before its end.
-							moveDirection = sequence[randomStep];
-							tryMove(sequence[randomStep++]);
+							moveDirection = sequence[demoStep];
+							tryMove(sequence[demoStep++]);
 						}
 						else
 						{
@@ -2242,9 +2242,9 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 							else if (consumeKey(KEY_SOFT_RIGHT_MASK))
 							{
 								// Xu ly phim bat tat tro choi
-								if (shuffleMode)
+								if (demoMode)
 								{
-									shuffleMode 	= false; // Sang che do choi thuong
+									demoMode 	= false; // Sang che do choi thuong
 									puzzleStage = 0;
 									scrollX 		= 0;
 									frameTimer  		= 0;
@@ -2259,7 +2259,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				}
 				else
 				{
-					if (!shuffleMode)
+					if (!demoMode)
 					{
 						elapsedSeconds = elapsedTime() / 1000; // Tinh thoi gian
 						boolean newScore = false;
@@ -2293,7 +2293,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					}
 					else
 					{
-						shuffleMode = false;
+						demoMode = false;
 					}
 
 					frameTimer  = 0;
@@ -2495,7 +2495,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					drawSoftKeys(g, getString(18), getString(19));
 					return;
 				}
-				else if (shuffling)
+				else if (showKeyHints)
 				{
 					if (moveDirection == -1)
 					{
@@ -2566,7 +2566,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					}
 				}
 
-				if (shuffling || scrollX > 1)
+				if (showKeyHints || scrollX > 1)
 				{
 					g.setClip(0, 0, 240, 320);
 					g.setColor(0xff8040);
@@ -2576,7 +2576,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					TextRenderer.drawText(g, getString(25), 240 - scrollX, (22 - TextRenderer.getLineHeight()) / 2 + 1, ALIGN_LEFT);
 				}
 
-				if (shuffleMode)
+				if (demoMode)
 				{
 					drawSoftKeys(g, null, getString(51));
 				}
@@ -2928,8 +2928,8 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					scrollX 		= 0;
 					puzzleStage = 0;
 					frameTimer = 0;
-					shuffleMode 	= true;
-					randomStep 		= 0;
+					demoMode 	= true;
+					demoStep 		= 0;
 					pictureIndex = randomInt(25);
 					slideTimer	= 11;
 					try {players[1].setMediaTime(0L);} catch (Exception ex){}

@@ -57,11 +57,11 @@ public class MenuTest extends GameTestBase
 		toPlay();
 		choose(3);
 		waitFor("puzzleStage", 2, 8000);
-		assertEquals(1, get("shuffleMode"));
+		assertEquals(1, get("demoMode"));
 		// The demo reads the key between its slides; press until Skip is taken.
 		for (int i = 0; i < 30 && get("puzzleStage") == 2; i++) press(SOFT_RIGHT);
 		assertEquals(0, get("puzzleStage"));
-		assertEquals(0, get("shuffleMode"));
+		assertEquals(0, get("demoMode"));
 
 		waitForPreview();
 		choose(3);

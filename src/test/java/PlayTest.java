@@ -46,7 +46,7 @@ public class PlayTest extends GameTestBase
 		assertEquals(15, tiles.size());
 		assertFalse(tiles.contains(-1) || tiles.contains(15));
 		assertFalse(solved);
-		assertEquals(1, get("shuffling"));
+		assertEquals(1, get("showKeyHints"));
 		assertEquals(1, get("timerState"));
 
 		// UP slides the tile below the blank into it, until the blank reaches the bottom row.
@@ -59,7 +59,7 @@ public class PlayTest extends GameTestBase
 			board = board();
 			assertEquals(tile, board[blank / 4][blank % 4]);
 			assertEquals(-1, board[blank / 4][blank % 4 + 1]);
-			assertEquals(0, get("shuffling"));
+			assertEquals(0, get("showKeyHints"));
 		}
 		press(UP);
 		Thread.sleep(300);
