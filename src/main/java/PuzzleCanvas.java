@@ -3,7 +3,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -477,9 +476,9 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		{
 			try
 			{
-				players[index] = Manager.createPlayer((( "" ).getClass()).getResourceAsStream("/" + musicFiles[index]),"audio/midi");
+				players[index] = Manager.createPlayer("".getClass().getResourceAsStream("/" + musicFiles[index]),"audio/midi");
 				players[index].realize();
-				((VolumeControl)(((Controllable)players[index]).getControl("VolumeControl"))).setLevel(20*volumeLevel);
+				((VolumeControl)players[index].getControl("VolumeControl")).setLevel(20*volumeLevel);
 				players[index].prefetch();
 
 				if (trackPlayMode[index] == 0)
@@ -735,14 +734,13 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		{
 			writeRecord("NAME" + i, bestNames[i].getBytes());
 
-			String recStoreName = "TIME" + i;
 			byte[] recData = new byte[4];
 			int value = bestTimes[i];
 			recData[0] = (byte)(value >> 24);
 			recData[1] = (byte)((value >> 16) & 0x000000ff);
 			recData[2] = (byte)((value >> 8) & 0x000000ff);
 			recData[3] = (byte)(value & 0x000000ff);
-			writeRecord(recStoreName, recData);
+			writeRecord("TIME" + i, recData);
 		}
 	}
 
@@ -1162,7 +1160,6 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					case 2: 	// Main menu
 						frameTimer	    = 0;	// Thoi dem cho menu thu nho
 						bgOffset    = 0;
-						bgOffset 	    = 0;
 						fadeTimer  = 0;
 						introStep 	    = 0;
 						initList(mainMenuIds.length);
@@ -1763,7 +1760,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 		// advances one more step.
 		if (progress > targetCount)
 		{
-			boolean keyPress = latchedKeys != 0 ? true : false;
+			boolean keyPress = latchedKeys != 0;
 
 			frameTimer = (frameTimer + 1) % 30;
 
@@ -2487,7 +2484,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				long elapsedMillis = elapsedTime();
 				if (elapsedMillis != -1)
 				{
-					TextRenderer.drawText(g, formatTime(elapsedMillis / 1000), 54, 27, Graphics.LEFT | Graphics.TOP);
+					TextRenderer.drawText(g, formatTime(elapsedMillis / 1000), 54, 27, ALIGN_LEFT);
 				}
 
 				if (hintMode)
@@ -2591,7 +2588,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 			{
 				drawFrame(g);
 				g.drawImage(tileSprite.getImage(), 19, 61, Graphics.LEFT | Graphics.TOP);
-				TextRenderer.drawText(g, formatTime(elapsedSeconds), 54, 27, Graphics.LEFT | Graphics.TOP);
+				TextRenderer.drawText(g, formatTime(elapsedSeconds), 54, 27, ALIGN_LEFT);
 
 				// stage counts frames of the band phase, stage2 frames of the letter phase.
 				int stage = frameTimer - 64;
@@ -2733,7 +2730,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 					{
 						if (players[i] != null)
 						{
-							((VolumeControl)(((Controllable)players[i]).getControl("VolumeControl"))).setLevel(20 * volumeLevel);
+							((VolumeControl)players[i].getControl("VolumeControl")).setLevel(20 * volumeLevel);
 						}
 					}
 					break;

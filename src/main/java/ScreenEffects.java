@@ -116,7 +116,6 @@ public final class ScreenEffects implements GameConstants {
 		int green = 0;
 		int blue = 0;
 		int x1 = 0;
-		int y1 = y;
 		int width = 240;
 		
 		// 50 percent gives alpha 127, or 0x7F in the top byte.
@@ -132,8 +131,7 @@ public final class ScreenEffects implements GameConstants {
 				break;
 			}
 			
-			int source = pixel;
-			fadeRow[i] = source;
+			fadeRow[i] = pixel;
 		}
 		
 		// The band is a single one-pixel-high row image, redrawn once per row below.
@@ -141,7 +139,7 @@ public final class ScreenEffects implements GameConstants {
 		
 		for (int i = 0; i < height; i++) {
 			// Height 0 or less draws nothing; each pass shifts the row down by one.
-			g.drawRegion(fadeImage, 0, 0, width, 1, 0, x1, y1 + i, 0);
+			g.drawRegion(fadeImage, 0, 0, width, 1, 0, x1, y + i, 0);
 		}
 	}
 }
