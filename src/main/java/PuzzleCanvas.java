@@ -2598,7 +2598,7 @@ public final class PuzzleCanvas extends Canvas implements GameConstants, Runnabl
 				if (frameTimer < 64)
 				{
 					// The last argument falls from 256 at frame 0 to 4 at frame 63.
-					ScreenEffects.drawBackdrop(g, 19, 61, 200, 200, 255 - 8 * frameTimer / 2 + 1);
+					ScreenEffects.drawWhiteOverlay(g, 19, 61, 200, 200, 255 - 8 * frameTimer / 2 + 1);
 				}
 				// Thanh ngang mo rong
 				else if (frameTimer < 96)

@@ -23,7 +23,7 @@ public final class ScreenEffects implements GameConstants {
 	 * @param height Unused
 	 * @param alpha Alpha transparency level (0-255)
 	 */
-	public static void drawBackdrop(Graphics g, int x, int y, int width, int height, int alpha) {
+	public static void drawWhiteOverlay(Graphics g, int x, int y, int width, int height, int alpha) {
 		// The overlay is always a 200 by 200 square at (19, 61), whatever width and height are
 		// passed.
 		final int size = 200;
